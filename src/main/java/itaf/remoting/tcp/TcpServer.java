@@ -36,6 +36,8 @@ public class TcpServer extends ServerSocketBean implements IServer {
 
 	private ServerSocket serverSocket;
 
+	private Thread acceptingThread;
+
 	private long count;
 
 	private IHandler handler;
@@ -111,6 +113,8 @@ public class TcpServer extends ServerSocketBean implements IServer {
 							socket.setSoLinger(true, socketLinger);
 						if (handler != null)
 							handle(socket, handler);
+						else
+							socket.close();
 					} catch (IOException e) {
 						log.error(TcpServer.this + "closed.");
 					} catch (InterruptedException e) {
@@ -119,7 +123,7 @@ public class TcpServer extends ServerSocketBean implements IServer {
 				}
 			}
 		};
-		Thread acceptingThread = new Thread(accepting, toString() + "-main");
+		acceptingThread = new Thread(accepting, toString() + "-main");
 		acceptingThread.start();
 
 		log.info("Started... " + this);
@@ -203,13 +207,18 @@ public class TcpServer extends ServerSocketBean implements IServer {
 			return;
 		}
 
-		// Closing the server socket unblocks accept before the executor is stopped.
+		// Closing the server socket unblocks accept before the executor is stopped; the port is
+		// only released once the accepting thread has left accept, so it is waited for.
 		try {
 			alive = false;
 			this.serverSocket.close();
 			serverSocket = null;
+			if (acceptingThread != Thread.currentThread())
+				acceptingThread.join();
 		} catch (IOException e) {
 			log.error("close server socket error.", e);
+		} catch (InterruptedException e) {
+			log.error(acceptingThread + " interupted error", e);
 		}
 
 		if (executor != null && executor.isAlive()) {

@@ -95,7 +95,12 @@ public class TcpServerTest {
 		server.restart();
 		assertTrue(server.isAlive());
 		assertAnswersOnce();
-		server.restart();
+		// Each restart comes while the accepting thread waits in accept, and must bind the port again.
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			server.restart();
+			assertTrue(server.isAlive());
+		}
 		assertAnswersOnce();
 	}
 
