@@ -35,15 +35,10 @@ public abstract class AbstractTcpTransport extends SocketBean implements
 			Socket socket = createSocket();
 
 			try {
-				OutputStream os;
-				os = socket.getOutputStream();
 				// A payload that is not a byte[] throws ClassCastException, which also ends in
 				// null.
-				writeStream(os, (byte[]) sndBuffer);
-				InputStream is = socket.getInputStream();
-				return readStream(is);
-			} catch (Exception e) {
-				throw e;
+				writeStream(socket.getOutputStream(), (byte[]) sndBuffer);
+				return readStream(socket.getInputStream());
 			} finally {
 				destroySocket(socket);
 			}
